@@ -104,6 +104,7 @@ public class CyroLinIdentityAuth {
                 this.oidcMetaData.getTokenEndpoint(),POST_METHOD)
                 .setClientId(this.clientId)
                 .setClientSecret(this.clientSecret)
+                .setGrantType("authorization_code")
                 .setAuthorizationCode(code)
                 .setRedirectURI(redirectUri);
         return request;
