@@ -3,7 +3,7 @@
  * library's jar. It serves on localhost, with the JDK alone, what the library sends: discovery,
  * an authorization endpoint with no sign-in page (the login_hint parameter names the user who
  * signs in), the token endpoint (authorization code with PKCE, refresh token), userinfo, and
- * revocation of an access token at end_session. Any other path gets the JDK server's own 404.
+ * revocation of an access token. Any other path gets the JDK server's own 404.
  *
  * Run it on a port: java stubs/com/cyrolin/stub/IdentityServer.java 9000
  */
@@ -62,7 +62,7 @@ public class IdentityServer {
         server.createContext("/authorize", identity::authorize);
         server.createContext("/token", identity::token);
         server.createContext("/userinfo", identity::userInfo);
-        server.createContext("/logout", identity::endSession);
+        server.createContext("/revoke", identity::revoke);
         server.start();
         return server;
     }
@@ -72,7 +72,7 @@ public class IdentityServer {
                 "authorization_endpoint", issuer + "/authorize",
                 "token_endpoint", issuer + "/token",
                 "userinfo_endpoint", issuer + "/userinfo",
-                "end_session_endpoint", issuer + "/logout"));
+                "revocation_endpoint", issuer + "/revoke"));
     }
 
     private void authorize(HttpExchange exchange) throws IOException {
@@ -150,7 +150,7 @@ public class IdentityServer {
         send(exchange, 200, json("sub", grant.get("login_hint"), "scope", grant.get("scope")));
     }
 
-    private void endSession(HttpExchange exchange) throws IOException {
+    private void revoke(HttpExchange exchange) throws IOException {
         accessTokens.remove(params(body(exchange)).get("token"));
         exchange.sendResponseHeaders(200, -1);
         exchange.close();

@@ -123,9 +123,10 @@ public class AuthorizeUrlBuilder {
      * @return The authorize URL
      */
     public String build(){
+        HttpUrl.Builder urlBuilder = this.builder.build().newBuilder();
         for (Map.Entry<String,String> p: this.parameters.entrySet()){
-            builder.addQueryParameter(p.getKey(),p.getValue());
+            urlBuilder.addQueryParameter(p.getKey(),p.getValue());
         }
-        return this.builder.build().toString();
+        return urlBuilder.build().toString();
     }
 }

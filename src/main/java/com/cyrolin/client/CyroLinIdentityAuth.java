@@ -12,6 +12,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
 import okhttp3.HttpUrl;
@@ -137,7 +138,7 @@ public class CyroLinIdentityAuth {
         Asserts.assertNotNull(idToken,"id token");
         // JWT segments are base64url encoded
         byte[] decodedBytes = Base64.getUrlDecoder().decode(idToken.split("\\.")[1]);
-        String claimsStr = new String(decodedBytes);
+        String claimsStr = new String(decodedBytes, StandardCharsets.UTF_8);
         JsonNode claims = new ObjectMapper().readValue(claimsStr, JsonNode.class);
         return claims;
     }

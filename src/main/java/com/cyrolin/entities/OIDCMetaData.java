@@ -23,7 +23,7 @@ public class OIDCMetaData implements Serializable {
     @JsonProperty("userinfo_endpoint")
     private String userInfoEndpoint;
 
-    @JsonProperty("end_session_endpoint")
+    @JsonProperty("revocation_endpoint")
     private String revokeEndPoint;
 
 
