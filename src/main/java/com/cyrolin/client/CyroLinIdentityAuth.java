@@ -49,8 +49,8 @@ public class CyroLinIdentityAuth {
     public CyroLinIdentityAuth(String issuerUrl, String clientId, String clientSecret)
             throws IOException {
         Asserts.assertNotNull(issuerUrl,"issuerUrl");
-        Asserts.assertNotNull(clientId,"httpClient id");
-        Asserts.assertNotNull(clientSecret,"httpClient secret");
+        Asserts.assertNotNull(clientId,"client id");
+        Asserts.assertNotNull(clientSecret,"client secret");
         this.clientId = clientId;
         this.clientSecret = clientSecret;
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
