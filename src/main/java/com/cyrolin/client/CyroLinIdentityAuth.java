@@ -53,8 +53,7 @@ public class CyroLinIdentityAuth {
         Asserts.assertNotNull(clientSecret,"client secret");
         this.clientId = clientId;
         this.clientSecret = clientSecret;
-        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-        this.httpClient = clientBuilder.build();
+        this.httpClient = new OkHttpClient.Builder().build();
 
         BaseRequest<OIDCMetaData> request = new BaseRequest<>(httpClient,
                 issuerUrl + OIDC_CONFIG_PATH,GET_METHOD,
@@ -101,14 +100,13 @@ public class CyroLinIdentityAuth {
     public TokenRequest requestToken(String code, String redirectUri){
         Asserts.assertNotNull(code,"code");
         Asserts.assertNotNull(redirectUri,"redirect uri");
-        TokenRequest request = new TokenRequest(httpClient,
+        return new TokenRequest(httpClient,
                 this.oidcMetaData.getTokenEndpoint(),POST_METHOD)
                 .setClientId(this.clientId)
                 .setClientSecret(this.clientSecret)
                 .setGrantType("authorization_code")
                 .setAuthorizationCode(code)
                 .setRedirectURI(redirectUri);
-        return request;
     }
 
     /**
@@ -139,8 +137,7 @@ public class CyroLinIdentityAuth {
         // JWT segments are base64url encoded
         byte[] decodedBytes = Base64.getUrlDecoder().decode(idToken.split("\\.")[1]);
         String claimsStr = new String(decodedBytes, StandardCharsets.UTF_8);
-        JsonNode claims = new ObjectMapper().readValue(claimsStr, JsonNode.class);
-        return claims;
+        return new ObjectMapper().readValue(claimsStr, JsonNode.class);
     }
 
     /**
@@ -151,11 +148,10 @@ public class CyroLinIdentityAuth {
      */
     public VoidRequest revokeToken(String accessToken){
         Asserts.assertNotNull(accessToken,"access token");
-        VoidRequest request = new VoidRequest(httpClient,this.oidcMetaData.getRevokeEndPoint(),
+        return new VoidRequest(httpClient,this.oidcMetaData.getRevokeEndPoint(),
                 POST_METHOD)
                 .setClientId(this.clientId).setClientSecret(this.clientSecret)
                 .setAccessToken(accessToken);
-        return request;
     }
 
     /**
@@ -166,12 +162,11 @@ public class CyroLinIdentityAuth {
      */
     public TokenRequest refreshToken(String refreshToken){
         Asserts.assertNotNull(refreshToken,"refresh token");
-        TokenRequest request = new TokenRequest(httpClient
+        return new TokenRequest(httpClient
                 ,this.oidcMetaData.getTokenEndpoint(),POST_METHOD)
                 .setClientId(this.clientId).setClientSecret(this.clientSecret)
                 .setGrantType("refresh_token")
                 .setRefreshToken(refreshToken);
-        return request;
     }
 
     /**
